@@ -1,0 +1,5 @@
+package com.prilanor.tapjewels;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
