@@ -1,0 +1,39 @@
+package com.prilanor.tapjewels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The start: runs the game past its splash screen to the main menu and saves what the screen
+ * shows as target/screen.png.
+ */
+public class GameStart extends GameTest
+{
+	@Test
+	public void reachesTheMenu() throws Exception
+	{
+		start();
+		assertEquals(EGMODE.GMODE_MENU, game.GameMode);
+		assertNotNull(game.menuScreen.buttonPlayTexture);
+		assertNotNull(game.gameLoopScreen.blockBlueTexture);
+
+		run(1.0f);
+		View view = gameView();
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		File file = new File("target/screen.png").getAbsoluteFile();
+		FileOutputStream out = new FileOutputStream(file);
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screen saved as " + file);
+	}
+}

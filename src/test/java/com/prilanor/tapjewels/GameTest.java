@@ -1,0 +1,88 @@
+package com.prilanor.tapjewels;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilanor.engine.Rectangle;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the game under Robolectric, moves its frame loop on and sends touches and the back key to
+ * its game view, as a player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest
+{
+	ActivityController<TapJewelsActivity> controller;
+	TapJewelsActivity game;
+
+	@Before
+	public void knowEveryMedia()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/**
+	 * Starts the game and runs it past the splash screen.
+	 */
+	TapJewelsActivity start()
+	{
+		controller = Robolectric.buildActivity(TapJewelsActivity.class).setup();
+		game = controller.get();
+		run(2.0f);
+		return game;
+	}
+
+	void run(float seconds)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	View gameView()
+	{
+		return game.findViewById(android.R.id.content).getRootView().findFocus();
+	}
+
+	void touch(int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		gameView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x / game.scalefactor, y / game.scalefactor, 0));
+	}
+
+	/**
+	 * Presses and lifts a finger at a point in game coordinates.
+	 */
+	void tap(float x, float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(0.1f);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.1f);
+	}
+
+	void tap(Rectangle rectangle)
+	{
+		tap(rectangle.X + rectangle.Width / 2.0f, rectangle.Y + rectangle.Height / 2.0f);
+	}
+
+	void back()
+	{
+		gameView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run(0.1f);
+		gameView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		run(0.1f);
+	}
+}
