@@ -59,10 +59,10 @@ public class GameActivity extends Activity
 	public boolean currentBack = false;
 	public boolean previouseBack = false;
 
-	SoundPool soundPool;
-	MediaPlayer music;
-	AdView adView;
-	View gameView;
+	public SoundPool soundPool;
+	public MediaPlayer music;
+	public AdView adView;
+	public View gameView;
 	CTouchState touches = new CTouchState();
 	boolean backDown = false;
 	Vector2 lastTouchPos = new Vector2();

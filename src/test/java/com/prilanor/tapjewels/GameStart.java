@@ -27,7 +27,7 @@ public class GameStart extends GameTest
 		assertNotNull(game.gameLoopScreen.blockBlueTexture);
 
 		run(1.0f);
-		View view = gameView();
+		View view = game.gameView;
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		File file = new File("target/screen.png").getAbsoluteFile();

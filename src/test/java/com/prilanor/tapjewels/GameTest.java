@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.prilanor.engine.Rectangle;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -51,15 +51,10 @@ public abstract class GameTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 
-	View gameView()
-	{
-		return game.findViewById(android.R.id.content).getRootView().findFocus();
-	}
-
 	void touch(int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
-		gameView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x / game.scalefactor, y / game.scalefactor, 0));
+		game.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x / game.scalefactor, y / game.scalefactor, 0));
 	}
 
 	/**
@@ -78,11 +73,16 @@ public abstract class GameTest
 		tap(rectangle.X + rectangle.Width / 2.0f, rectangle.Y + rectangle.Height / 2.0f);
 	}
 
+	boolean played(String sound)
+	{
+		return shadowOf(game.soundPool).wasPathPlayed(new File(game.getCacheDir(), "snd_" + sound + ".wav").getPath());
+	}
+
 	void back()
 	{
-		gameView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		run(0.1f);
-		gameView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		game.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		run(0.1f);
 	}
 }
