@@ -1698,6 +1698,8 @@ public class CGameLoopScreen extends GameScreen {
 						columns.elementAt(i).add(newblock);
 					}
 				}
+				// A loaded special is the board's special, as one added in play is.
+				spezialBlock = getSpecialBlock();
 				// After loading, puzzle quest only checks for moves, while the other modes first
 				// top up every column.
 				if (shouldAddNewBlock)
@@ -1729,8 +1731,8 @@ public class CGameLoopScreen extends GameScreen {
 
 	/**
 	 * Writes to the same private file that loadGameState reads. The board is saved only while
-	 * GameMode is GMODE_GAME; otherwise only the gamemode attribute is written. Each column's
-	 * blocks are written bottom to top, the order loading appends them.
+	 * GameMode is GMODE_GAME; otherwise only the gamemode and playMode attributes are written.
+	 * Each column's blocks are written bottom to top, the order loading appends them.
 	 */
 	void saveGameState() {
 		XmlSerializer serializer = Xml.newSerializer();
@@ -1743,6 +1745,7 @@ public class CGameLoopScreen extends GameScreen {
 			// the game state is only written while a game is running
 			serializer.attribute("", "gamemode",
 					Integer.toString(mainGame.GameMode.ordinal()));
+			serializer.attribute("", "playMode", Integer.toString(playMode.ordinal()));
 			if (mainGame.GameMode == EGMODE.GMODE_GAME) {
 				serializer.attribute("", "playTimer",
 						Float.toString(playTimer));
@@ -1750,7 +1753,6 @@ public class CGameLoopScreen extends GameScreen {
 				serializer.attribute("", "comboLine",
 						Float.toString(comboLine));
 				serializer.attribute("", "score", Integer.toString(score));
-				serializer.attribute("", "playMode", Integer.toString(playMode.ordinal()));
 
 				// save all columns
 				for (int i = 0; i < columns.size(); i++) {
