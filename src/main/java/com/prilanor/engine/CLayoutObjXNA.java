@@ -260,7 +260,7 @@ public class CLayoutObjXNA
     		node.childobj=new CLayoutObjXNA(mainGame);
     		node.childobj.load(Value, node.Left, node.Top,node.xspeed, node.yspeed);
 
-    		node.parentobj=node;
+    		node.childobj.parentobj=node;
       }
     	
     }

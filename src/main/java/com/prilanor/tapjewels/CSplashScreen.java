@@ -31,11 +31,13 @@ public class CSplashScreen extends GameScreen {
 	@Override
 	public void update(float time) {
 
-        // TSTORE waits four seconds before loading game data.
+        // TSTORE shows the rating for four seconds, then loads the game data and goes on once.
         if (mainGame.market == TapJewelsActivity.EMARKET.EMARKET_TSTORE) {
             loadGameData+=time;
-            if (loadGameData>=4.0f) {
+            if (loadGameData>=4.0f && isLoaded==false) {
                 mainGame.loadGameData();
+                mainGame.showFullScreenAd();
+                isLoaded=true;
             }
         } else {
             // The load and ad run once, on the first frame after 1.5 seconds have accumulated,

@@ -2,6 +2,8 @@ package com.prilanor.tapjewels;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,14 +38,46 @@ public abstract class GameTest
 	}
 
 	/**
+	 * Starts the game built for the market, which is set before onCreate runs.
+	 */
+	void launch(TapJewelsActivity.EMARKET market)
+	{
+		controller = Robolectric.buildActivity(TapJewelsActivity.class);
+		game = controller.get();
+		game.market = market;
+		controller.setup();
+	}
+
+	/**
 	 * Starts the game and runs it past the splash screen.
 	 */
 	TapJewelsActivity start()
 	{
-		controller = Robolectric.buildActivity(TapJewelsActivity.class).setup();
-		game = controller.get();
+		launch(TapJewelsActivity.EMARKET.EMARKET_ANDROID);
 		run(2.0f);
 		return game;
+	}
+
+	Bitmap screen()
+	{
+		Bitmap screen = Bitmap.createBitmap(game.gameView.getWidth(), game.gameView.getHeight(), Bitmap.Config.ARGB_8888);
+		game.gameView.draw(new Canvas(screen));
+		return screen;
+	}
+
+	/**
+	 * What the first help page shows; back in the menu afterwards.
+	 */
+	int[] helpPage()
+	{
+		tap(game.menuScreen.buttonHelp);
+		run(0.5f);
+		Bitmap screen = screen();
+		int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+		screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		back();
+		run(0.5f);
+		return pixels;
 	}
 
 	void run(float seconds)

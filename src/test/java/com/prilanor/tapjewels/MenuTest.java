@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -96,28 +95,13 @@ public class MenuTest extends GameTest
 		assertEquals(EGMODE.GMODE_MENU, game.GameMode);
 	}
 
-	int[] helpPage()
-	{
-		run(0.5f);
-		Bitmap screen = Bitmap.createBitmap(game.gameView.getWidth(), game.gameView.getHeight(), Bitmap.Config.ARGB_8888);
-		game.gameView.draw(new Canvas(screen));
-		int[] pixels = new int[screen.getWidth() * screen.getHeight()];
-		screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-		back();
-		run(0.5f);
-		return pixels;
-	}
-
 	@Test
 	public void helpIsWrittenInGermanForGermanPlayers()
 	{
 		start();
-		tap(game.menuScreen.buttonHelp);
 		int[] english = helpPage();
-		tap(game.menuScreen.buttonHelp);
 		assertTrue(Arrays.equals(english, helpPage()));
 		game.locale = Locale.GERMANY;
-		tap(game.menuScreen.buttonHelp);
 		assertFalse(Arrays.equals(english, helpPage()));
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +14,7 @@ import org.junit.Test;
  * The start: runs the game past its splash screen to the main menu and saves what the screen
  * shows as target/screen.png.
  */
-public class GameStart extends GameTest
+public class GameStartTest extends GameTest
 {
 	@Test
 	public void reachesTheMenu() throws Exception
@@ -27,9 +25,7 @@ public class GameStart extends GameTest
 		assertNotNull(game.gameLoopScreen.blockBlueTexture);
 
 		run(1.0f);
-		View view = game.gameView;
-		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(screen));
+		Bitmap screen = screen();
 		File file = new File("target/screen.png").getAbsoluteFile();
 		FileOutputStream out = new FileOutputStream(file);
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
