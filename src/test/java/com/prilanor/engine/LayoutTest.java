@@ -131,12 +131,19 @@ public class LayoutTest implements CLayOutObjListener
 	public void drawsMovesAndDisposes()
 	{
 		Bitmap screen = Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		canvas.clipRect(400, 400, 475, 475);
+		canvas.drawColor(android.graphics.Color.RED);
 		GameActivity.spriteBatch.canvas = new Canvas(screen);
 		root.drawAll(Color.White);
 		assertTrue(draws > 5);
 		int logo = screen.getPixel(147, 107);
 		assertEquals(127, android.graphics.Color.alpha(logo), 2);
 		assertEquals(0, screen.getPixel(37, 337));
+		int glow = screen.getPixel(437, 437);
+		assertTrue(android.graphics.Color.red(glow) == 255 && android.graphics.Color.blue(glow) > 200);
+		assertEquals(255, android.graphics.Color.alpha(screen.getPixel(542, 705)));
+		assertEquals(0, screen.getPixel(515, 730));
 
 		root.addOffsetAll(root, 100, 0);
 		assertEquals(100, root.getObjByName("logo").XOffset, 0);
