@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -90,6 +91,16 @@ public class MarketTest extends GameTest
 		return dialog;
 	}
 
+	/**
+	 * Presses a button of the dialog; the page it opened, if any.
+	 */
+	Intent press(AlertDialog dialog, int button)
+	{
+		dialog.getButton(button).performClick();
+		run(0.1f);
+		return shadowOf(game).getNextStartedActivity();
+	}
+
 	@Test
 	public void amazonAsksToBuyOnExitUntilAButtonIsPressed()
 	{
@@ -97,17 +108,13 @@ public class MarketTest extends GameTest
 		run(2.0f);
 		AlertDialog dialog = exitToBuyDialog();
 		assertEquals("If you like Tap Jewels, please support us. Please rate this game or buy the fullversion", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		run(0.1f);
-		assertNull(shadowOf(game).getNextStartedActivity());
+		assertNull(press(dialog, DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(game.getFileStreamPath("buyDialog").delete());
 
 		tap(game.endScreen.menu);
 		dialog = exitToBuyDialog();
 		assertEquals("Buy Fullversion", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run(0.1f);
-		assertEquals(Uri.parse("amzn://apps/android?p=com.prilanor.tapjewelsfull"), shadowOf(game).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("amzn://apps/android?p=com.prilanor.tapjewelsfull"), press(dialog, DialogInterface.BUTTON_POSITIVE).getData());
 		tap(game.endScreen.exitGame);
 		assertTrue(game.isFinishing());
 	}
@@ -120,9 +127,7 @@ public class MarketTest extends GameTest
 		run(2.0f);
 		AlertDialog dialog = exitToBuyDialog();
 		assertEquals("zur Bewertung", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		run(0.1f);
-		assertEquals(Uri.parse("appcenter://package/com.prilanor.tapjewels"), shadowOf(game).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("appcenter://package/com.prilanor.tapjewels"), press(dialog, DialogInterface.BUTTON_NEUTRAL).getData());
 		tap(game.endScreen.exitGame);
 		assertTrue(game.isFinishing());
 	}
