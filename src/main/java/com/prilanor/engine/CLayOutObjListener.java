@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 
 /**
  * Handed to CLayoutObjXNA.setListener by the layout's user: it makes the nodes and hears their
- * loading, drawing and disposal.
+ * loading, updates, drawing and disposal.
  */
 public interface CLayOutObjListener
 {
@@ -13,6 +13,8 @@ public interface CLayOutObjListener
 	void onLoadElement(String name, CLayoutObjXNA node, Node element);
 
 	void onInitElement(CLayoutObjXNA node);
+
+	void onUpdateElement(CLayoutObjXNA node, float time);
 
 	void onDrawElement(CLayoutObjXNA node, Color defaultSceneColor);
 

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
@@ -162,7 +163,7 @@ public class CLayoutObjXNA
   
   public boolean quadInObj(float Left,float Top,float Width,float Height)
   {
-  	return MathHelper.collision2D(Left, Top, Width-1,  Height, pos.X+XOffset, pos.Y+YOffset, this.Width, this.Height);
+  	return MathHelper.collision2D(Left, Top, Width,  Height, pos.X+XOffset, pos.Y+YOffset, this.Width, this.Height);
   }
   
   
@@ -447,7 +448,7 @@ public class CLayoutObjXNA
 		this.prevobj=null;
 		this.childobj=null;
 		this.parentobj=null;
-		InputStream fos;
+		InputStream fos = null;
 		DocumentBuilder builder = null;
 		
 		
@@ -497,6 +498,13 @@ public class CLayoutObjXNA
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if(fos!=null) fos.close();
+			}
+			catch(IOException e2)
+			{
+			}
 		}
 	}
 	
@@ -973,7 +981,7 @@ public class CLayoutObjXNA
 	{
 		if(anim!=null) anim.update(time);
 		if(childobj!=null) childobj.updateAll(time);
-		if(listener!=null) listener.dispose(this);
+		if(listener!=null) listener.onUpdateElement(this, time);
 		if(nextobj!=null) nextobj.updateAll(time);
 	}
 

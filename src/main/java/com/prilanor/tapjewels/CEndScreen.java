@@ -63,6 +63,7 @@ public class CEndScreen extends GameScreen {
 								DefaultHttpClient httpClient = new DefaultHttpClient();
 							    HttpGet get = new HttpGet(request);
 							    httpClient.execute(get);
+							    httpClient.getConnectionManager().shutdown();
 							} catch (Exception e) {
 							}
 						}

@@ -19,6 +19,7 @@ import com.prilanor.engine.Vector2;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Vector;
 
@@ -1654,9 +1655,10 @@ public class CGameLoopScreen extends GameScreen {
 		for (int i = 0; i < blocksCount; i++)
 			particleEmitterArray[i].isThere = false;
 
+		FileInputStream fos = null;
 		try {
 
-			FileInputStream fos = mainGame
+			fos = mainGame
 					.openFileInput("tapbloxgamestate");
 			FileInputStream fi = new FileInputStream(fos.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -1711,7 +1713,11 @@ public class CGameLoopScreen extends GameScreen {
 			fi.close();
 			fos.close();
 		} catch (Exception e) {
-
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e2) {
+			}
 		}
 		return result;
 	}
@@ -1781,10 +1787,14 @@ public class CGameLoopScreen extends GameScreen {
 
 			FileOutputStream fos = mainGame.openFileOutput(
 					"tapbloxgamestate", Context.MODE_PRIVATE);
-			fos.write(writer.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(writer.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -303,9 +303,11 @@ public class CMenuScreen extends GameScreen {
 						// fixed offsets would no longer line up.
 						opt.inScaled = false;
 						Bitmap qrcode = BitmapFactory.decodeStream(in, null, opt);
+						in.close();
 						
 						in = mainGame.getAssets().open("sharegfx/highscoreBanner.jpg");
 						Bitmap background = BitmapFactory.decodeStream(in, null, opt);
+						in.close();
 						
 						drawCanvas = new Canvas(bmp);
 						drawCanvas.drawBitmap(background, 0, 0, new Paint());
@@ -325,6 +327,7 @@ public class CMenuScreen extends GameScreen {
 						
 						InputStream in = mainGame.getAssets().open("sharegfx/highscoreBanner.jpg");
 						Bitmap background = BitmapFactory.decodeStream(in, null, opt);
+						in.close();
 						
 						drawCanvas = new Canvas(bmp);
 						drawCanvas.drawBitmap(background, 0, 0, new Paint());

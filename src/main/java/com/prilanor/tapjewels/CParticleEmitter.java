@@ -90,10 +90,10 @@ public class CParticleEmitter {
 			lastEmitt=0.0f;
 			for (int i = 0; i < maxDrops; i++) {
 				if ( !drops[i].isThere) {
-					tempVector1.X=mGame.randomNext((int) bVelocity.X)+(int)aVelocity.X*2;
-					tempVector1.Y=mGame.randomNext((int) bVelocity.Y)+(int)aVelocity.Y*2;
+					tempVector1.X=mGame.randomNext((int) aVelocity.X,(int) bVelocity.X);
+					tempVector1.Y=mGame.randomNext((int) aVelocity.Y,(int) bVelocity.Y);
 					drops[i].init(texture, pos, tempVector1,
-							(mGame.randomNext((int) (maxScale * 1000))+(int)(minScale*1000)*2) / 1000.0f, maxLifeTime);
+							mGame.randomNext((int) (minScale * 1000),(int) (maxScale * 1000)) / 1000.0f, maxLifeTime);
 					break;
 				}
 			}

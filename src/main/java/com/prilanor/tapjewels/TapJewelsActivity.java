@@ -619,13 +619,13 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		    		// Round the display scale down to a power of two (max 8) for texture scaling
 		    		float sc = scalefactor;
 		    		
-		    		if(scalefactor > 8.0f)
+		    		if(scalefactor >= 8.0f)
 		    			sc = 8.0f;
 		    		else
-		    			if(scalefactor > 4.0f)
+		    			if(scalefactor >= 4.0f)
 		    				sc = 4.0f;
 		    				else
-		    					if(scalefactor > 2.0f)
+		    					if(scalefactor >= 2.0f)
 		    						sc = 2.0f;
 		    						else
 		    							sc = 1.0f;
@@ -670,6 +670,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 								 // byte 1 counts as a first start.
 								 FileInputStream fis= openFileInput("firstStart");
 								 in = fis.read();
+								 fis.close();
 							 }
 							 catch(Exception IOException)
 							 {

@@ -35,6 +35,7 @@ public class LayoutTest implements CLayOutObjListener
 	GameActivity game;
 	List<String> loaded = new ArrayList<String>();
 	List<CLayoutObjXNA> inits = new ArrayList<CLayoutObjXNA>();
+	List<CLayoutObjXNA> updates = new ArrayList<CLayoutObjXNA>();
 	int draws;
 	CLayoutObjXNA disposed;
 	CLayoutObjXNA root;
@@ -57,6 +58,12 @@ public class LayoutTest implements CLayOutObjListener
 	public void onInitElement(CLayoutObjXNA node)
 	{
 		inits.add(node);
+	}
+
+	@Override
+	public void onUpdateElement(CLayoutObjXNA node, float time)
+	{
+		updates.add(node);
 	}
 
 	@Override
@@ -115,7 +122,7 @@ public class LayoutTest implements CLayOutObjListener
 	}
 
 	@Test
-	public void mediaPlaysItsFolderInNameOrder()
+	public void mediaPlaysItsFolderInNameOrderAndUpdatesLeaveTheNodes()
 	{
 		CAnimObject anim = root.getObjByName("spin").anim;
 		Texture2D first = anim.getTexture();
@@ -125,6 +132,11 @@ public class LayoutTest implements CLayOutObjListener
 		assertNotSame(first, second);
 		root.update(0.1f);
 		assertSame(first, anim.getTexture());
+
+		root.updateAll(0.11f);
+		assertNotSame(first, anim.getTexture());
+		assertTrue(updates.contains(root.getObjByName("spin")));
+		assertNull(disposed);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.prilanor.engine.Vector2;
+
 import java.io.FileOutputStream;
 import java.util.Vector;
 
@@ -451,5 +453,20 @@ public class GameLoopTest extends GameTest
 		run(0.1f);
 		assertTrue(Math.abs(star.pos.Y - loop.ComboTimerPos.Y) < distance);
 		assertNotNull(star.mTexture);
+	}
+
+	@Test
+	public void oneEmittedParticleKeepsToTheEmittersRanges()
+	{
+		start();
+		CParticleEmitter emitter = new CParticleEmitter(game);
+		emitter.init(game.gameLoopScreen.particleTexture, new Vector2(0, 0), new Vector2(0, 0), new Vector2(-20, 10), new Vector2(20, 30), 0.5f, 1.5f, 1, 1, 0);
+		for(int i = 0; i < CParticleEmitter.maxDrops; i++)
+		{
+			emitter.emitt(new Vector2(100, 200));
+			CParticle drop = emitter.drops[i];
+			assertTrue(drop.scale >= 0.5f && drop.scale <= 1.5f);
+			assertTrue(drop.velocity.X >= -20 && drop.velocity.X <= 20 && drop.velocity.Y >= 10 && drop.velocity.Y <= 30);
+		}
 	}
 }
