@@ -301,7 +301,7 @@ public class CGameLoopScreen extends GameScreen {
 		}
 
 		// draw mana fill
-		if (comboLine >= 30) {
+		if (comboLine >= comboSize) {
 			tmpVec.X = (float) (manaFillPos.X + (2 * Math.sin(manaFillAngle)));
 			tmpVec.Y = (float) (manaFillPos.Y + (2 * Math.cos(manaFillAngle)));
 			spriteBatch.Draw(manaFillTexture, tmpVec, defaultSceneColor);
@@ -313,7 +313,7 @@ public class CGameLoopScreen extends GameScreen {
 		spriteBatch.Draw(gameFrameTexture, gameFramePos, defaultSceneColor);
 
 		// draw eyes
-		if (comboLine >= 30)
+		if (comboLine >= comboSize)
 			spriteBatch.Draw(eyeTexture, eyePos, defaultSceneColor);
 
 		spriteBatch.End();
@@ -323,7 +323,7 @@ public class CGameLoopScreen extends GameScreen {
 		spriteBatch.Begin(SpriteSortMode.Immediate, BlendState.Additive);
 
 		// draw x2
-		if (comboLine >= 30)
+		if (comboLine >= comboSize)
 			spriteBatch.Draw(notificationX2Texture, notificationX2Pos,
 					defaultSceneColor);
 
@@ -693,13 +693,13 @@ public class CGameLoopScreen extends GameScreen {
 	}
 
 	/**
-	 * At a combo of 30 or more, the x2 label bobs between its start and 100 px lower. The mouth
+	 * At a combo of comboSize or more, the x2 label bobs between its start and 100 px lower. The mouth
 	 * bobs ±2 px except under 10 s, where the shake takes over. The mana fill moves from y 970
 	 * towards 900 as comboLine goes from 0 to comboSize; for example, 15 gives 935. It is clamped
 	 * at 900 while the combo is 100.
 	 */
 	void updateComboLine(float time) {
-		if (comboLine >= 30) {
+		if (comboLine >= comboSize) {
 			manaFillAngle += manaAnlgeSpeed * time;
 			if (manaFillAngle > 359)
 				manaFillAngle = 0;
@@ -1670,8 +1670,8 @@ public class CGameLoopScreen extends GameScreen {
 			playMode = getPlayModeFromInteger(MiscHelper.parseIntegerOfElementAttribute(root, "playMode"));
 			setPlayMode();
 			
-			// The board attributes are only present when the saved gamemode ordinal is 1.
-			if (gm == 1) {
+			// The board attributes are only present when the game screen was saved.
+			if (gm == EGMODE.GMODE_GAME.ordinal()) {
 				playTimer = MiscHelper.parseFloatOfElementAttribute(root,  "playTimer");
 				playTime = MiscHelper.parseFloatOfElementAttribute(root,"playTime");
 				comboLine = MiscHelper.parseFloatOfElementAttribute(root,"comboLine");

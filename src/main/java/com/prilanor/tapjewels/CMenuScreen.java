@@ -198,7 +198,7 @@ public class CMenuScreen extends GameScreen {
 				
 				//WEB GAMES AND MORE
 				try {
-				    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(mainGame.MoreGamesLink));
+				    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mainGame.MoreGamesLink));
 				    mainGame.startActivity(viewIntent);
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -272,7 +272,7 @@ public class CMenuScreen extends GameScreen {
 				{
 				  // A failure to open the page is ignored.
 				  Intent viewIntent = new 
-				    Intent("android.intent.action.VIEW",
+				    Intent(Intent.ACTION_VIEW,
 				    Uri.parse("http://www.facebook.com/ExampleStudio"));
 				  mainGame.startActivity(viewIntent); 
 				}
@@ -282,7 +282,7 @@ public class CMenuScreen extends GameScreen {
 			else if(sendScore.Intersects(tPos)) {
 				try
 				{
-					Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent picMessageIntent = new Intent(Intent.ACTION_SEND);
 					picMessageIntent.setType("image/jpeg");
 					
 					Bitmap bmp;
@@ -293,9 +293,8 @@ public class CMenuScreen extends GameScreen {
 						
 						bmp = Bitmap.createBitmap(600, 170, Bitmap.Config.ARGB_8888);
 						
-						// -1 is 0xFFFFFFFF, opaque white, which shows wherever the images don't
-						// cover.
-						bmp.eraseColor(-1);
+						// Opaque white shows wherever the images don't cover.
+						bmp.eraseColor(android.graphics.Color.WHITE);
 						
 						InputStream in = mainGame.getAssets().open(mainGame.marketQRCodeImage);
 						BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -320,7 +319,7 @@ public class CMenuScreen extends GameScreen {
 						
 						bmp = Bitmap.createBitmap(460, 170, Bitmap.Config.ARGB_8888);
 						
-						bmp.eraseColor(-1);
+						bmp.eraseColor(android.graphics.Color.WHITE);
 						
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inScaled = false;
@@ -336,7 +335,7 @@ public class CMenuScreen extends GameScreen {
 					//Draw HighScore String
 					Paint txt = new Paint();
 					txt.setTextSize(24);
-					txt.setColor(-1);
+					txt.setColor(android.graphics.Color.WHITE);
 					txt.setAntiAlias(true);
 					// The text is centered within the first 456 pixels, on baseline 140. For
 					// example, a 200 pixel wide string starts at x=128.
@@ -372,7 +371,7 @@ public class CMenuScreen extends GameScreen {
 				try
 				{
 				  Intent viewIntent = new 
-				    Intent("android.intent.action.VIEW",
+				    Intent(Intent.ACTION_VIEW,
 				    		Uri.parse(mainGame.TapJewelsFullMarketLink));
 				  mainGame.startActivity(viewIntent); 
 				}

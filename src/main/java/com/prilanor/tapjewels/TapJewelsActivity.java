@@ -827,7 +827,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     	    	    		
     	    	    	}
     			
-    			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri
+    			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri
     					.parse(TapJewelsFullMarketLink));
     			startActivity(viewIntent);
     			
@@ -850,7 +850,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     	    	    		
     	    	    	}
     			
-    			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri
+    			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri
     					.parse(TapJewelsMarketLink));
     			startActivity(viewIntent);
     			
