@@ -448,7 +448,7 @@ public class CLayoutObjXNA
 		this.prevobj=null;
 		this.childobj=null;
 		this.parentobj=null;
-		InputStream fos = null;
+		InputStream fis = null;
 		DocumentBuilder builder = null;
 		
 		
@@ -463,19 +463,19 @@ public class CLayoutObjXNA
 			
 			if(GameActivity.onSDCard==false)
 			{
-					 if(mainGame.dataIsInZip==false) fos=mainGame.getAssets().open(file);
+					 if(mainGame.dataIsInZip==false) fis=mainGame.getAssets().open(file);
 					 else {
-						    fos=mainGame.expansionFile.getInputStream(file);
+						    fis=mainGame.expansionFile.getInputStream(file);
 					 }
 			}
 			else
 			{
 					String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
 					
-					fos=new FileInputStream(dir + "/" + GameActivity.Direcory + file);
+					fis=new FileInputStream(dir + "/" + GameActivity.Direcory + file);
 			}		
 		
-			BufferedReader r = new BufferedReader(new InputStreamReader(fos));
+			BufferedReader r = new BufferedReader(new InputStreamReader(fis));
 			 
 	    String line;
 	    StringBuilder total = new StringBuilder();
@@ -489,18 +489,18 @@ public class CLayoutObjXNA
 			
 			Element root = dom.getDocumentElement();
 			
-			loadNode(this,root,(int)xoffset,(int)yoffset,xspeed,yspeed,dontScaleOrigin);
+			loadNode(this,root,xoffset,yoffset,xspeed,yspeed,dontScaleOrigin);
 			
 			init(this);
 			
-			fos.close();
+			fis.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			try
 			{
-				if(fos!=null) fos.close();
+				if(fis!=null) fis.close();
 			}
 			catch(IOException e2)
 			{
@@ -783,7 +783,7 @@ public class CLayoutObjXNA
 					rectangle.Width=Width;
 					rectangle.Height=Height;
 
-					GameActivity.spriteBatch.Draw(anim.getTexture(),rectangle,null,tmpColor,(float)rotation,tmpVector2,spriteEffects,0);
+					GameActivity.spriteBatch.Draw(anim.getTexture(),rectangle,null,tmpColor,rotation,tmpVector2,spriteEffects,0);
 					
 					if(blendState!=BlendState.AlphaBlend)
 					{

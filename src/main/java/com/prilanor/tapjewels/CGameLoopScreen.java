@@ -1655,16 +1655,15 @@ public class CGameLoopScreen extends GameScreen {
 		for (int i = 0; i < blocksCount; i++)
 			particleEmitterArray[i].isThere = false;
 
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
 
-			fos = mainGame
+			fis = mainGame
 					.openFileInput("tapbloxgamestate");
-			FileInputStream fi = new FileInputStream(fos.getFD());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document dom = builder.parse(fi);
+			Document dom = builder.parse(fis);
 			Element root = dom.getDocumentElement();
 			int gm = MiscHelper.parseIntegerOfElementAttribute(root, "gamemode");
 			playMode = getPlayModeFromInteger(MiscHelper.parseIntegerOfElementAttribute(root, "playMode"));
@@ -1710,12 +1709,11 @@ public class CGameLoopScreen extends GameScreen {
 					checkPossibilities(null);
 				result = true;
 			}
-			fi.close();
-			fos.close();
+			fis.close();
 		} catch (Exception e) {
 			try {
-				if (fos != null)
-					fos.close();
+				if (fis != null)
+					fis.close();
 			} catch (IOException e2) {
 			}
 		}

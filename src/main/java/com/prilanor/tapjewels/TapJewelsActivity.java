@@ -331,12 +331,11 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		  
 		try {
 	 
-		FileInputStream fos= openFileInput("highscore");
-		FileInputStream fi = new FileInputStream(fos.getFD());
+		FileInputStream fis= openFileInput("highscore");
 		
 	    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	    DocumentBuilder builder = factory.newDocumentBuilder();
-	    Document dom = builder.parse(fi);
+	    Document dom = builder.parse(fis);
 	    Element root = dom.getDocumentElement();
 		
 	    String value;
@@ -373,8 +372,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		   
 		  switchHighScoreString();
 		    
-		   fi.close();
-		   fos.close();
+		   fis.close();
 		    
 	  
 		} catch (Exception e) {
@@ -515,12 +513,11 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     {
 		try {
 	 
-		FileInputStream fos= openFileInput("ConfigData");
-		FileInputStream fi = new FileInputStream(fos.getFD());
+		FileInputStream fis= openFileInput("ConfigData");
 		
 	    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	    DocumentBuilder builder = factory.newDocumentBuilder();
-	    Document dom = builder.parse(fi);
+	    Document dom = builder.parse(fis);
 	    Element root = dom.getDocumentElement();
 		
 	    String value;
@@ -537,8 +534,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		noMusic =  Boolean.parseBoolean(value);
 
 	    
-		 fi.close();
-		   fos.close();
+		   fis.close();
 		
 		
 		} catch (Exception e) {
