@@ -791,10 +791,7 @@ public class CGameLoopScreen extends GameScreen {
 			while (blocks > 0) {
 				ran = mainGame.randomNext(freeColumns.size());
 				index = columns.indexOf(freeColumns.elementAt(ran));
-				if (addedBlock == null)
-					addedBlock = addNewBlocks(index, 1);
-				else
-					addedBlock = addNewBlocks(index, 1);
+				addedBlock = addNewBlocks(index, 1);
 
 				// remove full column from list
 				if (freeColumns.elementAt(ran).size() == rowCount)
@@ -879,7 +876,7 @@ public class CGameLoopScreen extends GameScreen {
 				}
 				Block blk = getSpecialBlock();
 				if (blk != null)
-					posibleTap.add(getSpecialBlock());
+					posibleTap.add(blk);
 			} else {
 				gameOver = true;
 				return;
@@ -1009,9 +1006,7 @@ public class CGameLoopScreen extends GameScreen {
 				}
 			}
 			// update blocks
-			Vector<Block> row;
-			for (Vector<Block> rows : columns) {
-				row = rows;
+			for (Vector<Block> row : columns) {
 				int rs = row.size();
 				for (int j = 0; j < rs; j++) {
 					Block block = row.elementAt(j);
@@ -1246,22 +1241,16 @@ public class CGameLoopScreen extends GameScreen {
 										tmpVec3.Y = rem.pos.Y - 20;
 										tmpVec2.X = rem.pos.X + 20;
 										tmpVec2.Y = rem.pos.Y + 20;
-										emitter = getFreeParticleEmitter();
-										if (emitter != null) {
-											float scale = mainGame
-													.randomNext(100) / 100f;
-											emitter.init(particleTexture,
-													tmpVec3, tmpVec2,
-													particleVelocityA,
-													particleVelocityB, scale,
-													1f, 0.8f, 0, 0f);
-											if (mainGame.softwareRenderer)
-												emitter.emitt(2);
-											else
-												emitter.emitt(2);
+										float scale = mainGame
+												.randomNext(100) / 100f;
+										emitter.init(particleTexture,
+												tmpVec3, tmpVec2,
+												particleVelocityA,
+												particleVelocityB, scale,
+												1f, 0.8f, 0, 0f);
+										emitter.emitt(2);
 
-											particleEmitter2.add(emitter);
-										}
+										particleEmitter2.add(emitter);
 									}
 								}
 								break;
