@@ -56,8 +56,8 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 	public EMARKET market = EMARKET.EMARKET_ANDROID;
 	
 	String MoreGamesLink = "http://www.games-publisher.example/gameslist.php";
-	String TapJewelsMarketLink = "market://details?id="+"com.prilanor.tapjewels";;
-	String TapJewelsFullMarketLink = "market://details?id="+"com.prilanor.tapjewelsfull";;
+	String TapJewelsMarketLink = "market://details?id="+"com.prilanor.tapjewels";
+	String TapJewelsFullMarketLink = "market://details?id="+"com.prilanor.tapjewelsfull";
 	
 	String marketQRCodeImage = "";
 	
@@ -179,8 +179,8 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 
 		switch(type)
 		{
-			case BLUE:ret=gameLoopScreen.blockChangerBlueTexture;; break;
-			case PINK:ret=gameLoopScreen.blockChangerPinkTexture;; break;
+			case BLUE:ret=gameLoopScreen.blockChangerBlueTexture; break;
+			case PINK:ret=gameLoopScreen.blockChangerPinkTexture; break;
 			case GREEN:ret=gameLoopScreen.blockChangerGreenTexture; break;
 			case YELLOW:ret=gameLoopScreen.blockChangerYellowTexture; break;
 			case RED:ret=gameLoopScreen.blockChangerRedTexture; break;
@@ -198,8 +198,8 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		Texture2D ret;
 		switch(type)
 		{
-			case BLUE:ret=gameLoopScreen.blockBlueTexture;; break;
-			case PINK:ret=gameLoopScreen.blockPinkTexture;; break;
+			case BLUE:ret=gameLoopScreen.blockBlueTexture; break;
+			case PINK:ret=gameLoopScreen.blockPinkTexture; break;
 			case GREEN:ret=gameLoopScreen.blockGreenTexture; break;
 			case YELLOW:ret=gameLoopScreen.blockYellowTexture; break;
 			case RED:ret=gameLoopScreen.blockRedTexture; break;
@@ -221,8 +221,8 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 		
 		switch(type)
 		{
-			case 0:ret=EBLOCKTYPE.BLUE;; break;
-			case 1:ret=EBLOCKTYPE.PINK;; break;
+			case 0:ret=EBLOCKTYPE.BLUE; break;
+			case 1:ret=EBLOCKTYPE.PINK; break;
 			case 2:ret=EBLOCKTYPE.GREEN; break;
 			case 3:ret=EBLOCKTYPE.YELLOW; break;
 			case 4:ret=EBLOCKTYPE.RED; break;
@@ -585,7 +585,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 			@Override
 		    public void run() {
 					
-					final TapJewelsActivity mainGame = (TapJewelsActivity) listener;
+					final TapJewelsActivity mainGame = TapJewelsActivity.this;
 					
 				    AdRequest.Builder adb = new AdRequest.Builder();
 				    adb.setGender(AdRequest.GENDER_FEMALE);
@@ -668,7 +668,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 								 in = fis.read();
 								 fis.close();
 							 }
-							 catch(Exception IOException)
+							 catch(Exception e)
 							 {
 							 }
 							 // Notify the server once on the first start
@@ -693,9 +693,9 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
 										{
 													try
 													{
-														String packed = getPackageName();
+														String packageName = getPackageName();
 													
-														String url = "http://www.games-publisher.example/client/news.php?platform="+platform+"&game="+packed+"&language="+language+"&clientNewsId="+0;
+														String url = "http://www.games-publisher.example/client/news.php?platform="+platform+"&game="+packageName+"&language="+language+"&clientNewsId="+0;
 														DefaultHttpClient client = new DefaultHttpClient();
 														HttpGet ServerRequest = new HttpGet(url);
 							
@@ -818,7 +818,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     	            	fos.close();
     		    	
     	    	    	}
-    	    	    	catch(Exception IOException)
+    	    	    	catch(Exception e)
     	    	    	{
     	    	    		
     	    	    	}
@@ -841,7 +841,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     	            	fos.close();
     		    	
     	    	    	}
-    	    	    	catch(Exception IOException)
+    	    	    	catch(Exception e)
     	    	    	{
     	    	    		
     	    	    	}
@@ -865,7 +865,7 @@ public class TapJewelsActivity extends GameActivity implements GameListener {
     	            	fos.close();
     		    	
     	    	    	}
-    	    	    	catch(Exception IOException)
+    	    	    	catch(Exception e)
     	    	    	{
     	    	    		
     	    	    	}
